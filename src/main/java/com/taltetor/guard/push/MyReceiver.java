@@ -102,12 +102,13 @@ public class MyReceiver extends BroadcastReceiver {
             // NEW_TASK is required when starting an activity from a receiver context; CLEAR_TOP
             // drops any activities above an existing WebViewActivity.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.putExtra("extra", extras);
             context.startActivity(intent1);
 
             // The Runnable can only capture final variables.
             final String extrasCopy = extras;
-            // A normal broadcast reaches only receivers registered when it is sent, so the 2 s
-            // delay gives the activity time to start first.
+            // A normal broadcast reaches only receivers registered when it is sent; an activity
+            // that starts later reads the extra from intent1.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -34,6 +34,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
         setContentView(webView);
+        dataReceiver.onReceive(this, getIntent());
         registerReceiver(dataReceiver, new IntentFilter("com.taltetor.guard.jpushDataStr"), Context.RECEIVER_NOT_EXPORTED);
     }
 

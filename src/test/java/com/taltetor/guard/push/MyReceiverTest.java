@@ -90,8 +90,8 @@ public class MyReceiverTest {
             assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
             int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
             assertEquals(flags, started.getFlags() & flags);
-            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
             idle(2000);
+            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
             WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(loaded[i], shadowOf(webView).getLastLoadedUrl());
         }
