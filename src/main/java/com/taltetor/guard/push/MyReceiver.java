@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 
-import com.taltetor.guard.MyApplication;
 import com.taltetor.guard.R;
 import com.taltetor.guard.util.NoticeUtils;
 import com.taltetor.guard.web.WebViewActivity;
@@ -29,10 +27,6 @@ public class MyReceiver extends BroadcastReceiver {
             // optString returns "" when the key is absent, so type is never null and equals() in
             // playSound cannot throw.
             final String type = jsonObject.optString("type");
-            String extra = jsonObject.optString("extra");
-            TextUtils.isEmpty(extra);
-
-            MyApplication app = (MyApplication) context.getApplicationContext();
 
             //延迟500毫秒播放铃声
             new Handler().postDelayed(new Runnable() {
